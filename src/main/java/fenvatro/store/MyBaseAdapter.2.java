@@ -1,0 +1,74 @@
+package fenvatro.store;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+
+import java.util.List;
+import java.util.Map;
+
+// 继承BaseAdapter的自定义Adapter
+public class MyBaseAdapter extends BaseAdapter {
+
+    private Context context;
+
+    // Adapter的数据源，每项包含cpimage和cptitle
+    List<Map<String, Object>> obj;
+
+    // 列表项的布局
+    private final int layout;
+
+    public MyBaseAdapter(Context _context, int layouxml, List<Map<String, Object>> _obj) {
+        obj = _obj;
+        Log.i("TAG", "MyAdapter():");
+        layout = layouxml;
+        context = _context;
+    }
+
+    //必须有
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    //非必须
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    //非必须
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    //必须有
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Log.i("TAG", "null:" + position);
+        Map<String, Object> map = obj.get(position);
+        View view = convertView;
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(layout, parent, false);
+            Log.i("TAG", "null:" + position);
+        }
+        ImageView cpimage = view.findViewById(R.id.cpimage);
+        TextView headText = view.findViewById(R.id.cptitle);
+        Log.i("TAG", "cptitle:" + R.id.cptitle);
+        Log.i("TAG", "cpimage:" + R.id.cpimage);
+        Glide.with(context.getApplicationContext()).load((String) map.get("cpimage")).into(cpimage);
+
+        headText.setText((String) map.get("cptitle"));
+        Toast.makeText(context, "你点击了第x项你选择", Toast.LENGTH_SHORT).show();
+        return view;
+    }
+}

@@ -1,0 +1,66 @@
+package fenvatro.store;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.List;
+import java.util.Map;
+
+public class MyRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+{
+    List<Map<String, Object>> obj;
+    private final int layout;
+    private Context context;
+    public MyRecycleAdapter(Context _context, List<Map<String, Object>> _obj, int _layout){
+        obj = _obj;
+        context=_context;
+        layout = _layout;
+    }
+
+    @Override
+    public int getItemCount(){
+        int count = 0;
+        if(obj!=null){
+            count = obj.size();
+        }
+        return count;
+    }
+    //ViewHolder用来管理itemView
+    @Override
+    public RecycleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        //新建一个View，导入布局
+        View view = LayoutInflater.from(context).inflate(layout,viewGroup,false);
+        ConstraintLayout layoutView =  (ConstraintLayout) view.findViewById(R.id.cpitem);
+        ImageView cp =  (ImageView) view.findViewById(R.id.cpimage);
+        String id = (String) (obj.get(i).get("id"));
+
+
+        layoutView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.i("TAG", "id:"+id);
+            }
+        });
+        RecycleViewHolder viewHolder = new RecycleViewHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolders, int i) {
+        Map<String, Object> map = obj.get(i);
+        RecycleViewHolder  viewHolder = (RecycleViewHolder)viewHolders;
+        //对View上面的控件进行赋值
+        viewHolder.textView.setText((String)map.get("cptitle"));
+        Glide.with(context.getApplicationContext()).load((String) (map.get("cpimage"))).into(viewHolder.imageView);
+
+    }
+}
