@@ -15,8 +15,11 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 import java.util.Map;
 
+// 继承BaseAdapter的自定义Adapter
 public class MyBaseAdapter extends BaseAdapter {
+    // Adapter的数据源，每项包含cpimage和cptitle
     List<Map<String, Object>> obj;
+    // 列表项的布局
     private final int layout;
     private Context context;
     public MyBaseAdapter(Context _context, int layouxml, List<Map<String, Object>> _obj){
@@ -26,20 +29,24 @@ public class MyBaseAdapter extends BaseAdapter {
         context=_context;
     }
 
+    //必须有
     @Override
     public int getCount() {
-        return 0;
+        return obj.size();
     }
+    //非必须
     @Override
     public Object getItem(int position) {
-        return null;
+        return obj.get(position);
     }
 
+    //非必须
     @Override
     public long getItemId(int position) {
-        return 0;
+        return position;
     }
 
+    //必须有
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Log.i("TAG", "null:"+position);

@@ -15,9 +15,12 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 import java.util.Map;
 
+//1.重写RecyclerView.Adapter<RecyclerView.ViewHolder>类
 public class MyRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
+    // Adapter的数据源，每项包含id、cpimage和cptitle
     List<Map<String, Object>> obj;
+    // 列表项的布局
     private final int layout;
     private Context context;
     public MyRecycleAdapter(Context _context, List<Map<String, Object>> _obj, int _layout){
@@ -26,6 +29,7 @@ public class MyRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         layout = _layout;
     }
 
+    //必须有
     @Override
     public int getItemCount(){
         int count = 0;
@@ -35,6 +39,7 @@ public class MyRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return count;
     }
     //ViewHolder用来管理itemView
+    //将布局文件生成的cell View包装为ViewHolder
     @Override
     public RecycleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         //新建一个View，导入布局
@@ -44,6 +49,7 @@ public class MyRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String id = (String) (obj.get(i).get("id"));
 
 
+        //为条目布局增加点击监听
         layoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,6 +60,7 @@ public class MyRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return viewHolder;
     }
 
+    //将对应位置的数据填充到ViewHolder的控件中
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolders, int i) {
         Map<String, Object> map = obj.get(i);

@@ -1,5 +1,6 @@
 package fenvatro.store;
 
+/** Automatically generated file. DO NOT MODIFY */
 public final class R {
   private R() {
   }
@@ -146,12 +147,14 @@ public final class R {
 
   public static final class string {
     public static int app_name;
+    public static int remote;
 
     private string() {
     }
 
     static {
       app_name = 2131755036;
+      remote = 2131755037;
     }
   }
 
