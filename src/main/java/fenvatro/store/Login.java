@@ -110,6 +110,7 @@ public class Login extends AppCompatActivity {
         eusername = (EditText) this.findViewById(R.id.editusername);
         epassword = (EditText) this.findViewById(R.id.editpwd);
         tmsg = (TextView) this.findViewById(R.id.tmsg);
+        if (token != null) autologin(username, token); //有保存的令牌时自动登陆
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
