@@ -269,6 +269,7 @@ public class SoftUpdate {
                     if (numread <= 0) {
                         // 下载完成通知安装
                         Message msg2 = new Message();
+                        data = new Bundle(); //上一条 "download" 消息还在用 data
                         data.putString("value", "");
                         data.putString("action", "downloadfinish");
                         msg2.setData(data);

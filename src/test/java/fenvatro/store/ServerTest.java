@@ -27,6 +27,7 @@ public abstract class ServerTest {
     static StoreServer server;
     //服务器发布的安装包
     static final byte[] APK = new byte[20000];
+    static File apk;
     Global global;
 
     @Before
@@ -45,7 +46,7 @@ public abstract class ServerTest {
     void serve(String _version) throws IOException {
         stopServer();
         new Random(7).nextBytes(APK);
-        File apk = File.createTempFile("store-", ".apk");
+        apk = File.createTempFile("store-", ".apk");
         Files.write(apk.toPath(), APK);
         server = StoreServer.start(Uri.parse(global.getRemote()).getPort(), _version, apk,
                 "alice:123456", "张三:654321", "bob:abc", "carol:cc");
