@@ -11,7 +11,10 @@ pkgs=()
 for a in $T/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   unzip -q -o "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ]
+  if [ -f "$d/classes.jar" ]; then
+    # 11：没有 META-INF 可排除，不算错
+    unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ]
+  fi
   [ -d "$d/res" ] || continue
   v=$d/res/values/values.xml
   # aapt v1 不认这两种写法

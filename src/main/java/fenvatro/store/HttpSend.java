@@ -58,7 +58,7 @@ public class HttpSend {
                 } catch (IOException e) {
                     Log.i("TAG", "HttpSend " + action + ":" + e.toString());
                 }
-                Log.i("TAG", "HttpSend " + action + " value:" + value);
+                Log.i("TAG", "HttpSend " + action + " value length:" + value.length());
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("value", value);
