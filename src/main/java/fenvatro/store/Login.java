@@ -3,6 +3,7 @@ package fenvatro.store;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +153,7 @@ public class Login extends AppCompatActivity {
     //自动登录
     public void autologin(String username,String token){
         logintype="auto";
-        String data = "username=" + username + "&token="+ token +"&submit1=22&dxdl=&yzm=";
+        String data = "username=" + Uri.encode(username) + "&token="+ Uri.encode(token) +"&submit1=22&dxdl=&yzm=";
         Log.i("TAG", "data1 username="+username);
         HttpSend httpsend = new HttpSend(handler,"login");    //创建对象，传入消息处理句柄，这里的句柄在UI线程
         String url = global.getRemote()+"/postaja/login.aspx";  //请求服务器地址
@@ -167,7 +168,7 @@ public class Login extends AppCompatActivity {
 
             String username = this.eusername.getText().toString().trim();
             String password = this.epassword.getText().toString().trim();
-            String data = "username=" + username + "&password="+ password +"&submit1=22&dxdl=&yzm=";
+            String data = "username=" + Uri.encode(username) + "&password="+ Uri.encode(password) +"&submit1=22&dxdl=&yzm=";
             HttpSend httpsend = new HttpSend(handler,"login");    //创建对象，传入消息处理句柄，这里的句柄在UI线程
             String url = global.getRemote()+"/postaja/login.aspx";  //请求服务器地址
             httpsend.Get(url,data,"POST");

@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 
-import java.io.File;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Map;
@@ -48,6 +47,8 @@ public class MainActivity extends AppCompatActivity {
     private NotificationManager mNManager;
     //MediaPlayer 为播放音频
     MediaPlayer mediaPlayer;
+    //收款提醒的查询线程，界面销毁时停止
+    Thread txThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,8 @@ public class MainActivity extends AppCompatActivity {
             Log.i("TAG",new Date()+""+global.getRemote()+"/m/home.aspx");
             //显示内容
             mWebView.loadUrl(url);
-            new Thread(new MyThread()).start();//启动新的线程
+            txThread = new Thread(new MyThread());
+            txThread.start();//启动新的线程
         } catch (Exception ex) {
             ex.printStackTrace();
             //跳出登陆窗口
@@ -124,9 +126,7 @@ public class MainActivity extends AppCompatActivity {
                 Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
                 if (result != null) {
                     Log.i("TAG", "000000" + result);
-                    String path = "";
-                    Uri uri = Uri.fromFile(new File(path));
-                    mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(uri);
+                    mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(result);
                 } else {
                     mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(null);
                 }
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                     Log.i("TAG", "MyThread:");
                     Thread.sleep(30000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return; //界面销毁时被中断，停止查询
                 }
             }
         }
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         global = (Global) this.getApplication();
         Map<String, String> user = global.get_userMes();
         String username = user.get("username");
-        String data = "action=ddtx&username="+username;
+        String data = "action=ddtx&username="+Uri.encode(username);
         HttpSend httpsend = new HttpSend(handler,"tx");    //创建对象，传入消息处理句柄，这里的句柄在UI线程
         String url = global.getRemote()+"/aja/odtx.aspx";  //提交地址
         httpsend.Get(url,data,"GET");
@@ -248,6 +248,7 @@ public class MainActivity extends AppCompatActivity {
     };
     @Override
     protected void onDestroy() {
+        if (txThread != null) txThread.interrupt(); //停止收款提醒的查询
         super.onDestroy();
     }
 

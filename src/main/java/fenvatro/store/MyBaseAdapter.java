@@ -68,7 +68,13 @@ public class MyBaseAdapter extends BaseAdapter {
         Glide.with(context.getApplicationContext()).load((String) (map.get("cpimage"))).into(cpimage);
         headText.setText((String)map.get("cptitle"));
 
-        Toast.makeText(context, "你点击了第x项你选择", Toast.LENGTH_SHORT).show();
+        //点击一行时提示
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Toast.makeText(context, "你点击了第x项你选择", Toast.LENGTH_SHORT).show();
+            }
+        });
 
         return view;
     }

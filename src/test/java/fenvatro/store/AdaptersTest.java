@@ -1,6 +1,7 @@
 package fenvatro.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,9 +107,13 @@ public class AdaptersTest {
         ListView list = new ListView(activity);
         MyBaseAdapter adapter = new MyBaseAdapter(activity, R.layout.listview_item1, rows);
         list.setAdapter(adapter);
-        show(list);
+        List<View> views = show(list);
         assertSame(rows.get(1), adapter.getItem(1));
         assertEquals(1, adapter.getItemId(1));
+        //显示各行时不提示，点了一行才提示
+        assertNull(ShadowToast.getTextOfLatestToast());
+        views.get(1).performClick();
+        assertEquals("你点击了第x项你选择", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

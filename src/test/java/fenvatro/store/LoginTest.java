@@ -29,10 +29,10 @@ public class LoginTest extends ServerTest {
         assertEquals("登陆", ((TextView) login.findViewById(R.id.button)).getText().toString());
     }
 
-    //登陆成功：保存用户名和令牌，到首页
+    //登陆成功：保存用户名和令牌，到首页（用户名和密码中有中文和表单的保留字符）
     @Test
     public void loginSavesUserAndOpensMain() throws Exception {
-        for (String[] user : new String[][]{{"alice", "123456"}, {"张三", "654321"}}) {
+        for (String[] user : new String[][]{{"alice", "123456"}, {"张+三", "6&5=4%"}}) {
             global.remove_userMes();
             global.logined = false;
             Login login = login(user[0], user[1]);
@@ -74,7 +74,7 @@ public class LoginTest extends ServerTest {
     //有保存的令牌时自动登陆：有效直接到首页，无效留在登陆界面
     @Test
     public void autoLogin() throws Exception {
-        Login first = login("bob", "abc");
+        Login first = login("张+三", "6&5=4%");
         until(() -> global.logined);
         shadowOf(first).getNextStartedActivity();
         global.logined = false;

@@ -20,12 +20,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,11 +36,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
+    ActivityController<MainActivity> controller;
+
     //登陆后由 Login 启动首页
     MainActivity main(String _username, String _password) throws Exception {
         Login login = login(_username, _password);
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     static WebView webView(MainActivity _main) {
@@ -56,14 +61,20 @@ public class MainActivityTest extends ServerTest {
         until(() -> ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.equals("action:tx")).count() >= _n);
     }
 
+    //正在运行的收款提醒查询线程数
+    static long pollThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals(MainActivity.MyThread.class.getName()))).count();
+    }
+
     //首页：带编码后的用户名和令牌；没有保存的用户时回到登陆
     @Test
     public void homePage() throws Exception {
-        MainActivity main = main("张三", "654321");
+        MainActivity main = main("张+三", "6&5=4%");
         String url = webView(main).getUrl();
-        assertEquals(global.getRemote() + "/m/home.aspx?username=%E5%BC%A0%E4%B8%89&token="
+        assertEquals(global.getRemote() + "/m/home.aspx?username=%E5%BC%A0%2B%E4%B8%89&token="
                 + global.get_userMes().get("token") + "&dxdl=2&yzm=&submit1=11", url);
-        assertTrue(get(url).contains("欢迎，张三"));
+        assertTrue(get(url).contains("欢迎，张+三"));
 
         global.remove_userMes();
         MainActivity nobody = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -76,9 +87,9 @@ public class MainActivityTest extends ServerTest {
     public void paymentReminders() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         for (String fkr : new String[]{"李四", "王五"}) {
-            get(global.getRemote() + "/aja/pay.aspx?username=alice&fkr=" + URLEncoder.encode(fkr, "UTF-8"));
+            get(global.getRemote() + "/aja/pay.aspx?username=" + URLEncoder.encode("张+三", "UTF-8") + "&fkr=" + URLEncoder.encode(fkr, "UTF-8"));
         }
-        MainActivity main = main("alice", "123456");
+        MainActivity main = main("张+三", "6&5=4%");
         polls(1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有新收款", shadowOf(dialog).getTitle().toString());
@@ -111,15 +122,17 @@ public class MainActivityTest extends ServerTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    //网页选择文件：选中的 Uri 交给网页，取消时交 null
+    //网页选择文件：选中的 Uri 交给网页（两种回调），取消时交 null
     @Test
     public void fileUpload() throws Exception {
         MainActivity main = main("bob", "abc");
         WebView webView = webView(main);
         List<Uri[]> received = new ArrayList<>();
+        List<Uri> legacy = new ArrayList<>();
         Uri picked = Uri.parse("content://media/external/images/1");
         for (Intent result : new Intent[]{new Intent().setData(picked), null}) {
             shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, received::add, null);
+            ((MyWebClient) shadowOf(webView).getWebChromeClient()).mFilePathCallback = legacy::add;
             ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(1, chooser.requestCode);
             assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
@@ -127,9 +140,11 @@ public class MainActivityTest extends ServerTest {
         }
         assertArrayEquals(new Uri[]{picked}, received.get(0));
         assertNull(received.get(1));
+        assertEquals(picked, legacy.get(0));
+        assertNull(legacy.get(1));
     }
 
-    //返回键：网页能后退则后退，否则关闭
+    //返回键：网页能后退则后退，否则关闭；界面销毁后提醒查询线程结束
     @Test
     public void backKey() throws Exception {
         MainActivity main = main("bob", "abc");
@@ -142,5 +157,9 @@ public class MainActivityTest extends ServerTest {
         assertFalse(main.isFinishing());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(main.isFinishing());
+        polls(1);
+        long threads = pollThreads();
+        controller.destroy();
+        until(() -> pollThreads() == threads - 1);
     }
 }

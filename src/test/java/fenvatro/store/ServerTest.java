@@ -49,7 +49,7 @@ public abstract class ServerTest {
         apk = File.createTempFile("store-", ".apk");
         Files.write(apk.toPath(), APK);
         server = StoreServer.start(Uri.parse(global.getRemote()).getPort(), _version, apk,
-                "alice:123456", "张三:654321", "bob:abc", "carol:cc");
+                "alice:123456", "张+三:6&5=4%", "bob:abc", "carol:cc");
     }
 
     //主线程处理后台线程送回的消息，直到 _done 成立
