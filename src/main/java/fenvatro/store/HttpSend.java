@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * 向服务器发送请求，在后台线程中执行，结果以 Message 交给传入的 Handler：
@@ -33,9 +32,8 @@ public class HttpSend {
             public void run() {
                 String value = "";
                 try {
-                    String data = ascii(_data);
                     boolean post = _method.equals("POST");
-                    HttpURLConnection conn = (HttpURLConnection) new URL(post ? _url : _url + "?" + data).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(post ? _url : _url + "?" + _data).openConnection();
                     conn.setRequestMethod(_method);
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
@@ -43,7 +41,7 @@ public class HttpSend {
                         conn.setDoOutput(true);
                         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         OutputStream os = conn.getOutputStream();
-                        os.write(data.getBytes("UTF-8"));
+                        os.write(_data.getBytes("UTF-8"));
                         os.close();
                     }
                     InputStream is = conn.getInputStream();
@@ -67,17 +65,6 @@ public class HttpSend {
                 handler.sendMessage(msg);
             }
         }).start();
-    }
-
-    //中文等非 ASCII 字符和空格转成 %形式
-    private static String ascii(String _data) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < _data.length(); ) {
-            String ch = new String(Character.toChars(_data.codePointAt(i)));
-            sb.append(ch.charAt(0) > ' ' && ch.charAt(0) < 127 ? ch : URLEncoder.encode(ch, "UTF-8"));
-            i += ch.length();
-        }
-        return sb.toString();
     }
 
     //请求已交给后台线程，结果仍会送回 handler
