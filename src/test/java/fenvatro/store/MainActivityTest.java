@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,12 +58,6 @@ public class MainActivityTest extends ServerTest {
     //等第 _n 次收款提醒查询的回复
     static void polls(int _n) throws Exception {
         until(() -> ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.equals("action:tx")).count() >= _n);
-    }
-
-    //正在运行的收款提醒查询线程数
-    static long pollThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
-                .anyMatch(f -> f.getClassName().equals(MainActivity.MyThread.class.getName()))).count();
     }
 
     //首页：带编码后的用户名和令牌；没有保存的用户时回到登陆
@@ -157,9 +150,8 @@ public class MainActivityTest extends ServerTest {
         assertFalse(main.isFinishing());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(main.isFinishing());
-        polls(1);
-        long threads = pollThreads();
+        assertTrue(main.txThread.isAlive());
         controller.destroy();
-        until(() -> pollThreads() == threads - 1);
+        until(() -> !main.txThread.isAlive());
     }
 }
