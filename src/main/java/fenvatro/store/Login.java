@@ -107,10 +107,10 @@ public class Login extends AppCompatActivity {
         Log.i("TAG", "show login form");
         //显示登陆界面
         setContentView(R.layout.activity_login);
-        button = (Button) this.findViewById(R.id.button);
-        eusername = (EditText) this.findViewById(R.id.editusername);
-        epassword = (EditText) this.findViewById(R.id.editpwd);
-        tmsg = (TextView) this.findViewById(R.id.tmsg);
+        button = this.findViewById(R.id.button);
+        eusername = this.findViewById(R.id.editusername);
+        epassword = this.findViewById(R.id.editpwd);
+        tmsg = this.findViewById(R.id.tmsg);
         if (token != null) autologin(username, token); //有保存的令牌时自动登陆
     }
     @Override

@@ -54,18 +54,18 @@ public class MyAdapter extends SimpleAdapter {
             Log.i("TAG", "null:"+position);
             convertView = listContainer.inflate(R.layout.listview_item1, null);
             listItemView = new ListItemView();
-            listItemView.txtName = (TextView) convertView.findViewById(R.id.cptitle);
+            listItemView.txtName = convertView.findViewById(R.id.cptitle);
             convertView.setTag(listItemView);
         } else {
             listItemView = (ListItemView) convertView.getTag();
         }
 
         //绑定数据
-        ImageView cpimage=(ImageView) convertView.findViewById(R.id.cpimage);
-        TextView headText = (TextView)convertView.findViewById(R.id.cptitle);
-        Log.i("TAG", "cptitle:"+(String)map.get("cptitle"));
-        Log.i("TAG", "cpimage:"+(String)map.get("cpimage"));
-        Glide.with(context.getApplicationContext()).load((String) (map.get("cpimage"))).into(cpimage);
+        ImageView cpimage=convertView.findViewById(R.id.cpimage);
+        TextView headText = convertView.findViewById(R.id.cptitle);
+        Log.i("TAG", "cptitle:"+map.get("cptitle"));
+        Log.i("TAG", "cpimage:"+map.get("cpimage"));
+        Glide.with(context.getApplicationContext()).load((String) map.get("cpimage")).into(cpimage);
         headText.setText((String)map.get("cptitle"));
         listItemView.txtName.setOnClickListener(new View.OnClickListener() {
 

@@ -61,11 +61,11 @@ public class MyBaseAdapter extends BaseAdapter {
                     .inflate(layout,parent,false);
         }
         //绑定数据
-        ImageView cpimage=(ImageView) view.findViewById(R.id.cpimage);
-        TextView headText = (TextView)view.findViewById(R.id.cptitle);
+        ImageView cpimage=view.findViewById(R.id.cpimage);
+        TextView headText = view.findViewById(R.id.cptitle);
         Log.i("TAG", "cptitle:"+R.id.cptitle);
         Log.i("TAG", "cpimage:"+R.id.cpimage);
-        Glide.with(context.getApplicationContext()).load((String) (map.get("cpimage"))).into(cpimage);
+        Glide.with(context.getApplicationContext()).load((String) map.get("cpimage")).into(cpimage);
         headText.setText((String)map.get("cptitle"));
 
         //点击一行时提示

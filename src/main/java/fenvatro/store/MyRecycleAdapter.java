@@ -44,9 +44,9 @@ public class MyRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecycleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         //新建一个View，导入布局
         View view = LayoutInflater.from(context).inflate(layout,viewGroup,false);
-        ConstraintLayout layoutView =  (ConstraintLayout) view.findViewById(R.id.cpitem);
-        ImageView cp =  (ImageView) view.findViewById(R.id.cpimage);
-        String id = (String) (obj.get(i).get("id"));
+        ConstraintLayout layoutView =  view.findViewById(R.id.cpitem);
+        ImageView cp =  view.findViewById(R.id.cpimage);
+        String id = (String) obj.get(i).get("id");
 
 
         //为条目布局增加点击监听
@@ -67,7 +67,7 @@ public class MyRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         RecycleViewHolder  viewHolder = (RecycleViewHolder)viewHolders;
         //对View上面的控件进行赋值
         viewHolder.textView.setText((String)map.get("cptitle"));
-        Glide.with(context.getApplicationContext()).load((String) (map.get("cpimage"))).into(viewHolder.imageView);
+        Glide.with(context.getApplicationContext()).load((String) map.get("cpimage")).into(viewHolder.imageView);
 
     }
 }
