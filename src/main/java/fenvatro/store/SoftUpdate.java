@@ -1,5 +1,6 @@
 package fenvatro.store;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -174,9 +175,9 @@ public class SoftUpdate {
         @Override
         public void run() {
             if (ActivityCompat.checkSelfPermission(activity,
-                    "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]
-                        {"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                        {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 Log.i("TAG", "!permission:" + Environment.getExternalStorageState());
             } else {
                 Log.i("TAG", "=permission:" + Environment.getExternalStorageState());
@@ -212,12 +213,12 @@ public class SoftUpdate {
         //检测是否有写的权限
         int permission =
                 ActivityCompat.checkSelfPermission(activity,
-                        "android.permission.WRITE_EXTERNAL_STORAGE");
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // 没有写的权限，去申请写的权限，会弹出对话框
             ActivityCompat.requestPermissions(activity,
-                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
