@@ -135,9 +135,8 @@ public class MainActivity extends AppCompatActivity {
             if (mOpenFileWebChromeClient.mFilePathCallbacks != null) {
                 Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
                 if (result != null) {
-                    Uri uri = data.getData();
-                    Log.i("uri2", "555 " + uri.toString());
-                    mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri});
+                    Log.i("uri2", "555 " + result.toString());
+                    mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{result});
                 } else {
                     mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);
                 }
